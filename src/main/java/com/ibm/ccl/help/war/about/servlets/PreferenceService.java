@@ -1,6 +1,7 @@
 package com.ibm.ccl.help.war.about.servlets;
 
 import com.ibm.ccl.help.war.about.utils.HelpFeatures;
+import com.ibm.ccl.help.war.about.utils.PreferenceManager;
 import com.ibm.ut.help.common.prefs.Preferences;
 import com.ibm.ut.help.parser.json.JSONElement;
 import com.ibm.ut.help.parser.json.JSONParser;
@@ -56,11 +57,11 @@ public class PreferenceService extends HttpServlet {
         	return;
         } else if (id.equals("ALL")) { //$NON-NLS-1$
         	// We need to return the set of all the available props identified by the provider
-        	JSONElement json = Preferences.serializePreferencesJSON();
+        	JSONElement json = PreferenceManager.serializePreferencesJSON();
         	resp.getWriter().println(json.toString());
         	return;
         } else {
-        	JSONElement json = Preferences.serializePreferencesJSON();
+        	JSONElement json = PreferenceManager.serializePreferencesJSON();
         	@SuppressWarnings("unchecked")
 			ArrayList<JSONElement> kids = (ArrayList<JSONElement>)json.get("items"); //$NON-NLS-1$
         	for (int k =0; k < kids.size(); ++k) {
@@ -131,7 +132,7 @@ public class PreferenceService extends HttpServlet {
             	JSONElement item = items.get(i);
             	// The item's own id takes precedence over the id from the URL
             	String itemID = (item.getProperty("id") != null) ? item.getProperty("id") : id; //$NON-NLS-1$ //$NON-NLS-2$
-            	Preferences.setPreference(itemID, item.getProperty("value")); //$NON-NLS-1$
+            	PreferenceManager.setPreference(itemID, item.getProperty("value")); //$NON-NLS-1$
             }
             resp.setHeader("location", req.getRequestURL().toString()); //$NON-NLS-1$
             

@@ -1,8 +1,8 @@
 package com.ibm.ccl.help.war.about.utils;
 
 import com.ibm.ccl.help.war.about.servlets.PropertyService;
-import com.ibm.ccl.ut.parser.json.JSONElement;
-import com.ibm.ut.common.prefs.Preferences;
+import com.ibm.ut.help.parser.json.JSONElement;
+import com.ibm.ut.help.common.prefs.Preferences;
 
 import java.io.File;
 import java.io.FileInputStream;
