@@ -3,6 +3,7 @@ package com.ibm.ccl.help.war.about.utils;
 import com.ibm.ccl.help.war.about.Activator;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -93,10 +94,9 @@ public class AboutUtility {
 	 */
 	public static String getWARVersion() {
 		Bundle bundle = Activator.getDefault().getBundle();
-		try {
-			// Passing false uses the path as written, with no $nl$ or $os$ substitution.
-			PropertyResourceBundle prBundle = new PropertyResourceBundle(FileLocator.openStream(
-					bundle, new Path("plugin.properties"), false));
+		// Passing false uses the path as written, with no $nl$ or $os$ substitution.
+		try (InputStream in = FileLocator.openStream(bundle, new Path("plugin.properties"), false)) {
+			PropertyResourceBundle prBundle = new PropertyResourceBundle(in);
 			return prBundle.getString("base.version");
 		} catch (IOException e) {
 			return "unknown";

@@ -19,7 +19,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 public class PreferenceManager {
 
     /** Return all values for all Eclipse preferences. */
-    public static JSONElement serializePreferencesJSON() {
+    public static JSONElement serializePreferencesJSON() throws IOException {
         List elements = new ArrayList();
         JSONElement element;
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
@@ -32,17 +32,16 @@ public class PreferenceManager {
             prefs = new File[0];
         }
         for (int p = 0; p < prefs.length; p++) {
-            // Every file in the settings folder is taken to end in ".prefs";
+            // Only files ending in ".prefs" are read;
             // "org.eclipse.ui.prefs" gives the plugin ID "org.eclipse.ui".
+            if (!prefs[p].getName().endsWith(".prefs")) {
+                continue;
+            }
             String pluginID = prefs[p].getName().substring(0,
                 prefs[p].getName().lastIndexOf(".prefs"));
             Properties props = new Properties();
-            try {
-                InputStream in = new FileInputStream(prefs[p]);
+            try (InputStream in = new FileInputStream(prefs[p])) {
                 props.load(in);
-                in.close();
-            }
-            catch (IOException e) {
             }
             // This key is a file format marker, not a preference.
             if (props.containsKey("eclipse.preferences.version")) {
