@@ -24,13 +24,13 @@ public class AboutUtility {
 	 * @return org.eclipse Help version String or null if the bundle org.eclipse.help is not found
 	 */
 	public static String getEclipseHelpVersion() {
-		String HelpVersion = null;
+		String helpVersion = null;
 		if (Platform.getBundle("org.eclipse.help")!=null){
 			// Returns the raw Bundle-Version manifest header text. Unlike getEclipseVersion, this
 			// returns null rather than "-" when the bundle is absent.
-			HelpVersion = Platform.getBundle("org.eclipse.help").getHeaders().get("Bundle-Version").toString();
+			helpVersion = Platform.getBundle("org.eclipse.help").getHeaders().get("Bundle-Version").toString();
 		}
-		return HelpVersion;
+		return helpVersion;
 	}
 
 	/**
@@ -76,8 +76,8 @@ public class AboutUtility {
 	}
 	
 	/**
-	 * Returns the PRoduct plugin
-	 * @return the PRoduct plugin
+	 * Returns the product plugin
+	 * @return the product plugin
 	 */
 	public static String getProductPlugin() {
 		IProduct p = Platform.getProduct();
