@@ -19,8 +19,8 @@ public class Messages {
 	public static String getString(String key, Locale locale) {
 		String translatedKey = "";
 		try {
-			ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME, locale);
-			String localeStr = RESOURCE_BUNDLE.getString(key);
+			ResourceBundle resourceBundle = ResourceBundle.getBundle(BUNDLE_NAME, locale);
+			String localeStr = resourceBundle.getString(key);
 	
 			// Values for these languages are returned as-is; others are re-decoded from ISO-8859-1 as UTF-8
 			if(	locale.getLanguage().equals((new Locale("hu")).getLanguage()) ||
